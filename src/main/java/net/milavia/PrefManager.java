@@ -1,0 +1,13 @@
+package net.milavia;
+
+import android.content.Context;
+
+import net.milavia.lib.data.Const;
+
+/** Reads the library's own settings (Const.SETTING_NAME). */
+public class PrefManager {
+	public static String getStrValue(Context context, String key, String defValue) {
+		return context.getSharedPreferences(Const.SETTING_NAME, Context.MODE_PRIVATE)
+				.getString(key, defValue);
+	}
+}

@@ -1,0 +1,27 @@
+package net.milavia.util;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/** skip() goes on until n bytes or the end, as BitmapFactory expects of a network stream. */
+public class FlushedInputStream extends FilterInputStream {
+	public FlushedInputStream(InputStream in) {
+		super(in);
+	}
+
+	@Override
+	public long skip(long n) throws IOException {
+		long total = 0;
+		while (total < n) {
+			long skipped = in.skip(n - total);
+			if (skipped == 0) {
+				if (read() < 0)
+					break;
+				skipped = 1;
+			}
+			total += skipped;
+		}
+		return total;
+	}
+}

@@ -66,7 +66,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 	private PlayManager playManager;
 	private ProgressDialog progressDlg;
 
-	private boolean recordBtnDrawing = false;
+	private volatile boolean recordBtnDrawing = false;
 
 	private static final int LOAD_TASK_START = 0;
 	private static final int LOAD_TASK_END = 1;
@@ -234,11 +234,13 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Cancelling the end popup restarts play; result code 2 closes the screen.
+		// Cancelling the end popup restarts play; result code 1 goes to the song list, 2 closes the screen.
 		if( requestCode == REQUEST_POPEND){
 			if(resultCode == RESULT_CANCELED ){
 				playManager.playStart();
 				keyboardView.drawRefresh();
+			}else if (resultCode == GlobalUtil.RESULT_LIST){
+				onClick(listBtn);
 			}else if (resultCode == 2){
 				finish();
 			}

@@ -39,7 +39,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 	private Context context;
 
 	// 현재 surface가 생성되었는지
-	private boolean isSurfaceCreated = false;
+	private volatile boolean isSurfaceCreated = false;
 	// Drawing 중인지
 	private boolean isDrawing = false;
 

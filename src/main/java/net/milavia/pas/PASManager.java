@@ -429,9 +429,6 @@ public class PASManager {
 		if(context == null)
 			return;
 
-		if(randomApp == null)
-			return;
-
 		String data = "";
 		try {
 			data = String.format("phone=%1$s&pid=%2$s&uid=%3$s&pname=%4$s&cpcode=%5$s", EarlyUtils.getPhoneNumber(context), pid, URLEncoder.encode(uid, "UTF-8"), URLEncoder.encode(context.getPackageName(), "UTF-8"), cpcode);
@@ -461,7 +458,7 @@ public class PASManager {
 				}
 				finally {
 					if(strResult.equals("P0000")) {
-						String msg = "["+randomApp.getApp_name()+"] 다운로드 요청이 성공적으로 처리되었습니다.";
+						String msg = "["+(randomApp != null ? randomApp.getApp_name() : pid)+"] 다운로드 요청이 성공적으로 처리되었습니다.";
 						NotifyManager.generateNotification(context, msg);
 
 						if(adListener != null)

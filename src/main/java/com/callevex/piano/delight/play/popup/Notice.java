@@ -36,4 +36,8 @@ public class Notice {
     public Bitmap getImage() {
         return image;
     }
+
+    public void setImage(Bitmap image) {
+        this.image = image;
+    }
 }

@@ -1,7 +1,7 @@
 package com.callevex.piano.delight;
 
+import static com.callevex.piano.delight.play.PlayHost.started;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -13,7 +13,6 @@ import net.daum.adam.publisher.AdView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 13: the record list and play screens start their AdAM banner with the stored banner id. */
@@ -32,13 +31,11 @@ public class BannerTest {
     public void recordListAndPlayScreenUseTheStoredBannerId() {
         MiniPiano2Activity main = ServiceInfoTest.start(ServiceInfoTest.data("banner1|inter1"));
         main.findViewById(R.id.playListBtn).performClick();
-        RecordListActivity records = Robolectric.buildActivity(RecordListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecordListActivity records = started(main, RecordListActivity.class);
         assertEquals("banner1", bannerId(records));
 
         records.findViewById(R.id.newRecordBtn).performClick();
-        PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
-                shadowOf(records).getNextStartedActivity()).setup().get();
+        PlayActivity play = started(records, PlayActivity.class);
         assertEquals("banner1", bannerId(play));
     }
 }

@@ -1,8 +1,6 @@
 package com.callevex.piano.delight.list;
 
-import static com.callevex.piano.delight.play.RecordTest.next;
-import static com.callevex.piano.delight.play.RecordTest.surface;
-import static com.callevex.piano.delight.play.RecordTest.waitFor;
+import static com.callevex.piano.delight.play.PlayHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -20,7 +18,6 @@ import com.callevex.piano.delight.model.Notes;
 import com.callevex.piano.delight.model.Slur;
 import com.callevex.piano.delight.model.Song;
 import com.callevex.piano.delight.play.PlayActivity;
-import com.callevex.piano.delight.play.RecordTest;
 import com.callevex.piano.delight.util.GlobalUtil;
 
 import org.junit.Test;
@@ -58,7 +55,7 @@ public class RecordListTest {
         }
         MiniPiano2Activity main = Robolectric.setupActivity(MiniPiano2Activity.class);
         main.findViewById(R.id.playListBtn).performClick();
-        RecordListActivity list = next(main, RecordListActivity.class);
+        RecordListActivity list = started(main, RecordListActivity.class);
         ListView listView = list.findViewById(R.id.recordListView);
         waitFor(() -> listView.getAdapter() != null);
         assertEquals(2, listView.getAdapter().getCount());
@@ -79,15 +76,15 @@ public class RecordListTest {
         assertTrue(app.getFileStreamPath("record1.xml").exists());
 
         listView.performItemClick(row, 0, 0);
-        PlayActivity play = next(list, PlayActivity.class);
+        PlayActivity play = started(list, PlayActivity.class);
         assertEquals(1, play.getIntent().getIntExtra("SONG_TYPE", 0));
-        surface(play, true);
+        host(play.findViewById(R.id.keyboardView), true);
         waitFor(() -> ReflectionHelpers.getField(play, "playManager") != null);
         for (int id : new int[] { R.id.listBtn, R.id.recordBtn, R.id.modeBtn }) {
             assertFalse(play.findViewById(id).isEnabled());
         }
         play.findViewById(R.id.autoPlayBtn).performClick();
-        waitFor(() -> RecordTest.sounds().wasResourcePlayed(R.raw.e5));
-        surface(play, false);
+        waitFor(() -> sounds().wasResourcePlayed(R.raw.e5));
+        host(play.findViewById(R.id.keyboardView), false);
     }
 }

@@ -1,5 +1,6 @@
 package com.callevex.piano.delight.play;
 
+import static com.callevex.piano.delight.play.PlayHost.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,13 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Intent;
-import android.media.SoundPool;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -34,7 +31,6 @@ import com.callevex.piano.delight.util.GlobalUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,9 +107,7 @@ public class PlayScreenTest {
         popup = Robolectric.buildActivity(PlayEndPopup.class, end).setup().get();
         popup.findViewById(R.id.listBtn).performClick();
         shadowOf(play).receiveResult(end, shadowOf(popup).getResultCode(), null);
-        Intent songs = shadowOf(play).getNextStartedActivity();
-        assertEquals(SongListPopupActivity.class.getName(), songs.getComponent().getClassName());
-        list = Robolectric.buildActivity(SongListPopupActivity.class, songs).setup().get();
+        list = started(play, SongListPopupActivity.class);
         ListView recent = page(pager(), 2);
         assertEquals(asList(TWINKLE), titles(recent));
         assertEquals(stars, ((Song) recent.getAdapter().getItem(0)).getStarCount());
@@ -217,8 +211,7 @@ public class PlayScreenTest {
         MiniPiano2Activity main = Robolectric.setupActivity(MiniPiano2Activity.class);
         idle();
         main.findViewById(R.id.playBtn).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        list = Robolectric.buildActivity(SongListPopupActivity.class, intent).setup().get();
+        list = started(main, SongListPopupActivity.class);
         return pager();
     }
 
@@ -251,61 +244,30 @@ public class PlayScreenTest {
     private void play(String title) {
         ListView songs = page(songList(), 1);
         songs.performItemClick(null, titles(songs).indexOf(title), 0);
-        play = Robolectric.buildActivity(PlayActivity.class, shadowOf(list).getNextStartedActivity())
-                .setup().get();
+        play = started(list, PlayActivity.class);
         keyboard = play.findViewById(R.id.keyboardView);
-        Object sounds = getField(play.getApplication(), "soundManager");
-        pool = shadowOf((SoundPool) getField(sounds, "mSoundPool"));
+        pool = sounds();
         if (!title.equals("Free Play")) waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         host(play.findViewById(R.id.scoreView), true);
         host(keyboard, true);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the score is loaded
     }
 
-    /** The host's part: the surface is created or destroyed. */
-    private static void host(SurfaceView view, boolean create) {
-        SurfaceHolder holder = view.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            if (create) callback.surfaceCreated(holder);
-            else callback.surfaceDestroyed(holder);
-        }
-    }
-
     /** A finger on the white key and off again; waits for the sound the touch task plays. */
     private void touch(String key, String sound) {
         pool.clearPlayed();
         int white = "cdefgab".indexOf(key.charAt(0)) + 7 * (key.charAt(1) - '3');
-        float x = white * 80 + 40 - keyboard.getDrawStartX(), y = keyboard.getHeight() - 10;
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        float x = white * 80 + 40 - keyboard.getDrawStartX();
+        finger(keyboard, x, MotionEvent.ACTION_DOWN);
         int res = play.getResources().getIdentifier(sound, "raw", play.getPackageName());
         waitFor(() -> pool.wasResourcePlayed(res));
         assertEquals(1, pool.getResourcePlaybacks(res).size());
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        finger(keyboard, x, MotionEvent.ACTION_UP);
         waitFor(() -> !GlobalUtil.touchChanged);
         sleep(30);
     }
 
     private int next() {
         return ((PlayManager) getField(play, "playManager")).getNextIndex();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1500);
-            idle();
-            sleep(10);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,16 +1,12 @@
 package com.callevex.piano.delight.play;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static com.callevex.piano.delight.play.PlayHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import com.callevex.piano.delight.MiniPiano2Activity;
@@ -25,7 +21,6 @@ import com.callevex.piano.delight.util.GlobalUtil;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 9: recording on the play screen; and how a recording is saved and read back. */
@@ -42,45 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w800dp-h480dp-land")
 public class RecordTest {
     private final MiniPianoApp app = (MiniPianoApp) RuntimeEnvironment.getApplication();
-
-    /** Runs the main looper until done holds; the app's threads run meanwhile. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Builds the screen that from started. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The host's part: the keyboard's surface is created, or destroyed (which ends its threads). */
-    public static SurfaceView surface(Activity play, boolean created) {
-        shadowOf(Looper.getMainLooper()).idle();
-        SurfaceView keyboard = play.findViewById(R.id.keyboardView);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(keyboard).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
-            if (created) cb.surfaceCreated(holder); else cb.surfaceDestroyed(holder);
-        }
-        return keyboard;
-    }
-
-    /** The sounds the app has played. */
-    public static ShadowSoundPool sounds() {
-        Object manager = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "soundManager");
-        return shadowOf((android.media.SoundPool) ReflectionHelpers.getField(manager, "mSoundPool"));
-    }
-
-    /** A finger on the n-th white key from the keyboard's left edge (c5 at the opening scroll). */
-    private static void touch(View keyboard, int n) {
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-                n * 80 + 40, keyboard.getHeight() - 10, 0));
-    }
 
     private List<Song> records() {
         try {
@@ -94,25 +49,25 @@ public class RecordTest {
     public void freePlayRecordsPressedKeysAndSecondTapSaves() throws Exception {
         MiniPiano2Activity main = Robolectric.setupActivity(MiniPiano2Activity.class);
         main.findViewById(R.id.playListBtn).performClick();
-        RecordListActivity list = next(main, RecordListActivity.class);
+        RecordListActivity list = started(main, RecordListActivity.class);
         list.findViewById(R.id.newRecordBtn).performClick();
-        PlayActivity play = next(list, PlayActivity.class);
-        View keyboard = surface(play, true);
+        PlayActivity play = started(list, PlayActivity.class);
+        View keyboard = host(play.findViewById(R.id.keyboardView), true);
         View record = play.findViewById(R.id.recordBtn);
         View listBtn = play.findViewById(R.id.listBtn);
 
         record.performClick();
         assertFalse(listBtn.isEnabled());
         ShadowSoundPool sounds = sounds();
-        touch(keyboard, 0);
+        finger(keyboard, 40, ACTION_DOWN); // c5 at the opening scroll
         waitFor(() -> sounds.wasResourcePlayed(R.raw.c5));
         // c5's pass, its recording included, is over once the next key sounds
-        touch(keyboard, 1);
+        finger(keyboard, 120, ACTION_DOWN);
         waitFor(() -> sounds.wasResourcePlayed(R.raw.d5));
         record.performClick();
         assertTrue(listBtn.isEnabled());
         waitFor(() -> records().size() == 1);
-        surface(play, false);
+        host(play.findViewById(R.id.keyboardView), false);
 
         Song saved = records().get(0);
         assertEquals("record0.xml", saved.getXmlFileName());
@@ -129,7 +84,7 @@ public class RecordTest {
             if (song.getTitle().startsWith("Twinkle")) app.setCurrentSong(song);
         }
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
-        View keyboard = surface(play, true);
+        View keyboard = host(play.findViewById(R.id.keyboardView), true);
         waitFor(() -> ReflectionHelpers.getField(play, "playManager") != null);
         PlayManager manager = ReflectionHelpers.getField(play, "playManager");
         View[] locked = { play.findViewById(R.id.listBtn), play.findViewById(R.id.fromStartBtn),
@@ -139,11 +94,11 @@ public class RecordTest {
         for (View v : locked) assertFalse(v.isEnabled());
         for (int i = 0; manager.getNextIndex() < manager.getTotalIndex(); i++) {
             int at = manager.getNextIndex();
-            touch(keyboard, i % 2);
+            finger(keyboard, i % 2 * 80 + 40, ACTION_DOWN);
             waitFor(() -> manager.getNextIndex() > at);
         }
         waitFor(() -> shadowOf(play).peekNextStartedActivity() != null);
-        surface(play, false);
+        host(play.findViewById(R.id.keyboardView), false);
 
         assertEquals(PlayEndPopup.class.getName(),
                 shadowOf(play).getNextStartedActivity().getComponent().getClassName());

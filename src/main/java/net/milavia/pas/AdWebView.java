@@ -1,6 +1,7 @@
 package net.milavia.pas;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,7 +84,11 @@ public class AdWebView extends Activity implements PASListener {
         	  loadingIcon.setVisibility(View.VISIBLE);
           } else if (url.startsWith("market://")) {
         	  Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        	  startActivity(i);
+        	  try {
+        		  startActivity(i);
+        	  } catch (ActivityNotFoundException e) {
+        		  e.printStackTrace();
+        	  }
           }
           else {
 	          if (loadingIcon != null) {

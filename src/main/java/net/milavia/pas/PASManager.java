@@ -88,6 +88,8 @@ public class PASManager {
 	private void init(Context context_, String cpcode_){
 		context = context_;
 		cpcode = cpcode_;
+		// Until the advertising id is read, downloads use the stored one or the device id.
+		uid = PrefManager.getStrValue(context, "ADID", EarlyUtils.getDeviceId(context));
 		getIdThread();
 	}
 	
@@ -119,7 +121,7 @@ public class PASManager {
 			@Override
 			protected void onPostExecute(String result) {
 				if (adInfo != null && !MilaViaUtil.checkNull(adInfo.getId()).equals("")) {
-					PrefManager.getStrValue(context, "ADID", adInfo.getId());
+					PrefManager.setStrValue(context, "ADID", adInfo.getId());
 					uid = adInfo.getId();
 				} else {
 					uid = PrefManager.getStrValue(context, "ADID", "");
@@ -505,6 +507,9 @@ public class PASManager {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					finally {
+						pas_downall_task = null;
+					}
 				}
 			};
 			
@@ -582,6 +587,7 @@ public class PASManager {
 					InputStream ins = new URL(randomApp.getIcon_filename()).openStream();
 					FlushedInputStream fin = new FlushedInputStream(ins);
 					Bitmap bm = BitmapFactory.decodeStream(fin);
+					fin.close();
 
 					d = new BitmapDrawable(bm);
 				} catch (Exception e) {

@@ -101,6 +101,19 @@ public class PASManagerTest {
     }
 
     @Test
+    public void downloadsGoOutBeforeTheIdIsReadAndEachDownloadAllIsSent() {
+        PASManager early = new PASManager(activity, "uni");
+        early.pasDownload("0000100003");
+        pas.settle();
+        assertTrue(pas.last("pas_down.asp").contains("pid=0000100003&uid=a1b2c3d4e5f60718&"));
+        pm.pasDownloadAll(new String[] {"0000100001"});
+        pas.settle();
+        pm.pasDownloadAll(new String[] {"0000100002"});
+        pas.settle();
+        assertTrue(pas.last("pas_down_all.asp").contains("pids=0000100002&"));
+    }
+
+    @Test
     public void pasCountAnswersTheServedCount() {
         assertEquals(3, pm.pasCount());
     }

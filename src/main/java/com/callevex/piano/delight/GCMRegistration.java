@@ -54,8 +54,7 @@ public class GCMRegistration extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 
-		// The callback receives "" on failure, and the activity stores and reports that value
-		// without checking it.
+		// The callback receives "" on failure; the activity then keeps the stored ID.
 		callback.getGcmRid(result);
 	}
 }

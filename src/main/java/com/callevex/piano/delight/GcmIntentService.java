@@ -67,8 +67,8 @@ public class GcmIntentService extends IntentService {
                         if("KR".equals(GlobalUtil.getCountryCode(getApplicationContext())))
                         	msg = extras.getString("korMessage");
 
-                        // makeIntent may return null for an unknown type or a missing key, and
-                        // that null is passed on to PendingIntent.getActivity.
+                        // makeIntent may return null for an unknown type or a missing key; the
+                        // notice is then shown without a target.
                         Intent notificationIntent = makeIntent(extras, gcmType);
                         sendNotification(msg, notificationIntent);
                     }
@@ -152,7 +152,7 @@ public class GcmIntentService extends IntentService {
 
         // Request code 0 with FLAG_UPDATE_CURRENT means later messages overwrite the extras of the
         // earlier pending intent.
-        PendingIntent resultPendingIntent =
+        PendingIntent resultPendingIntent = intent == null ? null :
                 PendingIntent.getActivity(getApplicationContext(), 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 

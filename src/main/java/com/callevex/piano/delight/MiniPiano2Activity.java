@@ -137,6 +137,9 @@ public class MiniPiano2Activity extends Activity implements
 
 	@Override
 	public void getGcmRid(String id) {
+		// A failed registration ("") keeps the stored ID.
+		if (id.equals(""))
+			id = mPref.getRegistrationId(this);
 
 		mPref.setRegistrationId(id);
 

@@ -82,6 +82,9 @@ public class PushTest {
         assertEquals("http://example.com/page", link.getDataString());
         Intent activity = target(push("type", "a", "activity", RecordListActivity.class.getName()));
         assertEquals(RecordListActivity.class.getName(), activity.getComponent().getClassName());
+        handle(push("type", "X", "korMessage", "알림"));
+        assertEquals("알림", text(notifications.getNotification(0), Notification.EXTRA_TEXT));
+        assertNull(notifications.getNotification(0).contentIntent);
     }
 
     @Test

@@ -108,9 +108,9 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.delBtn:
-			// The adapter only exists once a load has returned a non-null list, so tapping delete
-			// before that throws a NullPointerException.
-			if (recordListAdapter.hasChecked()) {
+			// The adapter only exists once a load has returned a non-null list; before that
+			// nothing is checked.
+			if (recordListAdapter != null && recordListAdapter.hasChecked()) {
 				showDialog(DEL_ALERT);
 			}
 			break;

@@ -218,8 +218,9 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 
 		//연주 중지
 		recordBtnDrawing = false;
-		// playManager is null until loading finishes, so destroying before then throws.
-		playManager.destroy();
+		// playManager is null until loading finishes, or after a failed load.
+		if (playManager != null)
+			playManager.destroy();
 	}
 
 	private void popupEnd(){
@@ -272,7 +273,8 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 				recordBtnDrawing = false;
 				// Play is stopped before leaving, since this screen finishes and its manager is
 				// not reused.
-				playManager.destroy();
+				if (playManager != null)
+					playManager.destroy();
 
 
 				keyboardView.drawRefresh();
@@ -294,6 +296,8 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 				}
 				break;
 			case R.id.recordBtn :
+				if (playManager == null)
+					break;
 
 				// A second tap ends recording and saves it off the UI thread; buttons are unlocked
 				// before the save dialog shows.
@@ -304,7 +308,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 					listBtn.setTextColor(Color.parseColor("#ffffff"));
 
 					// Restart and auto play stay disabled for free play albums, matching init.
-					if ((song.getAlbum() != null && !song.getAlbum().equals("freeMode"))) {
+					if (song.getAlbum() == null || !song.getAlbum().equals("freeMode")) {
 						fromStartBtn.setEnabled(true);
 						autoPlayBtn.setEnabled(true);
 						autoPlayBtn.setTextColor(Color.parseColor("#ffffff"));
@@ -332,6 +336,8 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 				}
 				break;
 			case R.id.autoPlayBtn : {
+				if (playManager == null)
+					break;
 				if (autoPlayBtn.isSelected()) {
 					playManager.autoPlayPause();
 					autoPlayBtn.setSelected(false);
@@ -491,7 +497,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 
 				listBtn.setTextColor(Color.parseColor("#ffffff"));
 
-				if ((song.getAlbum() != null && !song.getAlbum().equals("freeMode"))) {
+				if (song.getAlbum() == null || !song.getAlbum().equals("freeMode")) {
 					fromStartBtn.setEnabled(true);
 					autoPlayBtn.setEnabled(true);
 					autoPlayBtn.setTextColor(Color.parseColor("#ffffff"));
@@ -512,7 +518,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 	});
 
 	private void determineDrawStartX() {
-		if (keyboardView.determineDrawStartX()) {
+		if (playManager != null && keyboardView.determineDrawStartX()) {
 			keyboardSeekBar.setProgress(keyboardView.getProgressX());
 		}
 	}
@@ -566,7 +572,11 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 					playManager.recordStop(true);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "Failed to save the play.", Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "Failed to save the play.", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 				publishProgress(RECORD_TASK_END);

@@ -14,8 +14,8 @@ public class PlayManager {
     private Song song;
     private MiniPianoApp miniPianoApp;
 
-    private boolean autoPlaying = false;
-    private boolean pause = false;
+    private volatile boolean autoPlaying = false;
+    private volatile boolean pause = false;
     private long autoPlayStartTime;
     private long pauseDifferTime;
     private AutoPlayThread autoPlayThread;
@@ -341,9 +341,10 @@ public class PlayManager {
 
             Notes newNotes = new Notes();
 
-            // In play type 1 the recorded note copies the song's expected keys at nextIndex rather
-            // than the keys actually pressed.
-            if(GlobalUtil.playType == 1 && song != null && song.getAlbum() != null && !song.getAlbum().equals("freeMode")) {
+            // In play type 1 the recorded note copies the song's expected keys at nextIndex, while
+            // there is one, rather than the keys actually pressed.
+            if(GlobalUtil.playType == 1 && song != null && song.getAlbum() != null && !song.getAlbum().equals("freeMode")
+                    && nextIndex < song.getNotesSize()) {
                 Notes notes = song.getNotes(nextIndex);
 
                 int slurSize = notes.getSlurSize();
@@ -393,8 +394,8 @@ public class PlayManager {
         public void run() {
 
             // Reads the starting note once; the loop waits until elapsed time passes its beat time
-            // before sounding it.
-            Notes notes = song.getNotes(nextIndex);
+            // before sounding it. Resuming past the last note has none.
+            Notes notes = nextIndex < song.getNotesSize() ? song.getNotes(nextIndex) : null;
             long playTime = 0;
             try {
                 // The timing read is guarded against NullPointerException, in which case playTime

@@ -267,14 +267,15 @@ public class GlobalUtil {
 	}
 
 	/**
-	 * Launches the app if installed, else opens its store page; the launch intent can be null for
-	 * an app without a launcher entry.
+	 * Launches the app if installed, else opens its store page; an app without a launcher entry
+	 * has no launch intent and is not started.
 	 */
 	public static void openApplication(Context context, String packageName) {
 		if (checkPackage(context, packageName)) {
 			Intent intent = context.getPackageManager()
 					.getLaunchIntentForPackage(packageName);
-			context.startActivity(intent);
+			if (intent != null)
+				context.startActivity(intent);
 		} else {
 			openGoogleMarket(context, packageName);
 		}

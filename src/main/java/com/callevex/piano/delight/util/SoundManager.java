@@ -83,8 +83,8 @@ public class SoundManager {
 	
 	public void resume(String soundName) {
 		if (mSoundPool != null) {			
-			// Passes the sound id, not a stream id, to resume.
-			mSoundPool.resume(mSoundPoolMap.get(soundName));
+			// Resumes the last stream, the one pause paused.
+			mSoundPool.resume(lastStreamId);
 		}
 	}
 }

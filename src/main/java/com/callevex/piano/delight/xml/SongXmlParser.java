@@ -50,35 +50,39 @@ public class SongXmlParser {
 
 		song.setXmlFileName(fileName);
 
-		while (eventType != XmlPullParser.END_DOCUMENT) {
-			switch (eventType) {
-			case XmlPullParser.START_DOCUMENT:
-				break;
-			case XmlPullParser.START_TAG:
-				if (xpp.getName().equals("PianoMusicEditorData")) {
-					song.setTitle(xpp.getAttributeValue(null, "Title"));
-					song.setComposer(xpp.getAttributeValue(null, "Composer"));
-					song.setTempo(Integer.parseInt(xpp.getAttributeValue(null,
-							"Tempo")));
-					song.setBeat(Integer.parseInt(xpp.getAttributeValue(null,
-							"Beat")));
-					song.setLevel(Integer.parseInt(xpp.getAttributeValue(null,
-							"Level")));
-					song.setAlbum(xpp.getAttributeValue(null, "Album"));
-					// Only "free" albums are marked purchased here; others keep the Song default.
-					if (song.getAlbum().equals("free")) {
-						song.setPurchased(GlobalUtil.purchased);
+		try {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG:
+					if (xpp.getName().equals("PianoMusicEditorData")) {
+						song.setTitle(xpp.getAttributeValue(null, "Title"));
+						song.setComposer(xpp.getAttributeValue(null, "Composer"));
+						song.setTempo(Integer.parseInt(xpp.getAttributeValue(null,
+								"Tempo")));
+						song.setBeat(Integer.parseInt(xpp.getAttributeValue(null,
+								"Beat")));
+						song.setLevel(Integer.parseInt(xpp.getAttributeValue(null,
+								"Level")));
+						song.setAlbum(xpp.getAttributeValue(null, "Album"));
+						// Only "free" albums are marked purchased here; others keep the Song default.
+						if (song.getAlbum().equals("free")) {
+							song.setPurchased(GlobalUtil.purchased);
+						}
+						song.setVersion(Integer.parseInt(xpp.getAttributeValue(
+								null, "Version")));
 					}
-					song.setVersion(Integer.parseInt(xpp.getAttributeValue(
-							null, "Version")));
+					break;
+				case XmlPullParser.END_TAG:
+					break;
+				case XmlPullParser.TEXT:
+					break;
 				}
-				break;
-			case XmlPullParser.END_TAG:
-				break;
-			case XmlPullParser.TEXT:
-				break;
+				eventType = xpp.next();
 			}
-			eventType = xpp.next();
+		} finally {
+			in.close();
 		}
 
 		return song;
@@ -103,7 +107,11 @@ public class SongXmlParser {
 		}
 
 		if (inputStreamReader != null) {
-			parseDataXml(inputStreamReader, song);
+			try {
+				parseDataXml(inputStreamReader, song);
+			} finally {
+				inputStreamReader.close();
+			}
 		}
 	}
 
@@ -136,13 +144,12 @@ public class SongXmlParser {
 					slur = new Slur();
 				}
 
-				// currentTag is not reset on end tags, so whitespace after </Note> still counts as
-				// Note text; Integer.parseInt then throws on it unless the file has no whitespace
-				// between tags.
 				currentTag = xpp.getName();
 
 				break;
 			case XmlPullParser.END_TAG:
+				// Text after an end tag, such as the whitespace of an indented file, is no field's.
+				currentTag = "";
 				if (xpp.getName().equals("OneNote")) {
 					song.addNotes(notes);
 				} else if (xpp.getName().equals("Slur")) {

@@ -9,6 +9,7 @@ import com.callevex.piano.delight.model.Slur;
 import com.callevex.piano.delight.model.Song;
 import com.callevex.piano.delight.util.GlobalUtil;
 
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +39,16 @@ public class SongDBTest {
         Notes chord = ode.getNotes(16);
         assertEquals(3, chord.getSlurSize());
         assertEquals("g4", chord.getSlur(2).getKey());
+
+        try (FileWriter indented = new FileWriter(app.getFileStreamPath("indented.xml"))) {
+            indented.write("<PianoMusicEditorData>\n  <OneNote>\n    <Slur>\n      <Note>4</Note>\n"
+                    + "      <Key>e4</Key>\n      <CurTime>1.5</CurTime>\n    </Slur>\n  </OneNote>\n</PianoMusicEditorData>\n");
+        }
+        Song song = new Song();
+        song.setXmlFileName("indented.xml");
+        app.loadSongData(GlobalUtil.recordType, song);
+        assertEquals("4 e4 1.5", song.getNotes(0).getSlur(0).getNote() + " " + song.getNotes(0).getSlur(0).getKey()
+                + " " + song.getNotes(0).getSlur(0).getCurTime());
     }
 
     @Test

@@ -57,6 +57,7 @@ public class RecordListTest {
         main.findViewById(R.id.playListBtn).performClick();
         RecordListActivity list = started(main, RecordListActivity.class);
         ListView listView = list.findViewById(R.id.recordListView);
+        list.findViewById(R.id.delBtn).performClick(); // not loaded yet: nothing to delete
         waitFor(() -> listView.getAdapter() != null);
         assertEquals(2, listView.getAdapter().getCount());
         View row = listView.getAdapter().getView(0, null, listView);

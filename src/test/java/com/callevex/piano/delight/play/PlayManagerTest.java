@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.callevex.piano.delight.MiniPianoApp;
 import com.callevex.piano.delight.db.SongDB;
+import com.callevex.piano.delight.model.Notes;
+import com.callevex.piano.delight.model.Slur;
 import com.callevex.piano.delight.model.Song;
 import com.callevex.piano.delight.util.GlobalUtil;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,53 @@ public class PlayManagerTest {
         assertEquals(16, manager.getNextIndex());
         assertTrue(manager.checkKey(asList("a3")));
         assertFalse(manager.checkKey(asList("a3")));
+    }
+
+    @Test
+    public void easyRecordingKeepsKeysPressedAfterTheLastNote() throws Exception {
+        GlobalUtil.playType = GlobalUtil.PLAY_EASY;
+        manager.recordStart();
+        while (manager.getNextIndex() < manager.getTotalIndex()) {
+            manager.addRecordSong(asList("a3"));
+            manager.checkKey(asList("a3"));
+        }
+        manager.addRecordSong(asList("a3"));
+        manager.recordStop(true);
+        Song saved = app.loadSong(GlobalUtil.recordType, GlobalUtil.noSort).get(0);
+        app.loadSongData(GlobalUtil.recordType, saved);
+        assertEquals("c4", saved.getNotes(15).getSlur(0).getKey()); // the chord, as the score has it
+        assertEquals("a3", saved.getNotes(16).getSlur(0).getKey());
+    }
+
+    @Test
+    public void autoPlayResumedAfterItsLastNoteEnds() throws Exception {
+        Song two = new Song();
+        two.setTempo(600);
+        for (int beat = 0; beat < 2; beat++) {
+            Slur slur = new Slur();
+            slur.setKey("c4");
+            slur.setCurTime(beat);
+            Notes notes = new Notes();
+            notes.addSlur(slur);
+            two.addNotes(notes);
+        }
+        AtomicInteger finished = new AtomicInteger();
+        PlayManager auto = new PlayManager(app, two, new PlayCallback() {
+            public void onPlaying(int index) {
+            }
+
+            public void onPreviewFinished() {
+                finished.incrementAndGet();
+            }
+        });
+        auto.setSongType(GlobalUtil.songType);
+        auto.autoPlayStart(false);
+        for (int i = 0; i < 300 && auto.getNextIndex() < 2; i++) Thread.sleep(10);
+        auto.autoPlayPause();
+        auto.autoPlayStart(false);
+        for (int i = 0; i < 300 && finished.get() < 2; i++) Thread.sleep(10);
+        assertEquals(2, finished.get());
+        assertFalse(auto.isAutoPlaying());
     }
 
     @Test

@@ -37,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -111,6 +113,22 @@ public class PlayScreenTest {
         ListView recent = page(pager(), 2);
         assertEquals(asList(TWINKLE), titles(recent));
         assertEquals(stars, ((Song) recent.getAdapter().getItem(0)).getStarCount());
+    }
+
+    @Test
+    public void aScoreThatFailsToLoadLeavesTheScreenWorking() {
+        Song lost = new Song();
+        lost.setTitle("Lost");
+        lost.setAlbum("free");
+        lost.setXmlFileName("songs/lost.xml");
+        ((MiniPianoApp) RuntimeEnvironment.getApplication()).setCurrentSong(lost);
+        ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class).setup();
+        play = screen.get();
+        keyboard = host(play.findViewById(R.id.keyboardView), true);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        for (int id : new int[] {R.id.autoPlayBtn, R.id.recordBtn, R.id.listBtn}) play.findViewById(id).performClick();
+        assertEquals(SongListPopupActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        screen.destroy();
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +109,23 @@ public class RecordTest {
         assertEquals("Twinkle Twinkle Little Star", saved.getTitle());
         app.loadSongData(GlobalUtil.recordType, saved);
         assertEquals(manager.getTotalIndex(), saved.getNotesSize());
+    }
+
+    @Test
+    public void aFailedSaveIsToldAndTheScreenGoesOn() {
+        Song song = new Song();
+        song.setTitle("No composer"); // as a song file without one gives: the save fails
+        song.setAlbum("free");
+        song.setXmlFileName("songs/twinkle_twinkle.xml");
+        app.setCurrentSong(song);
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        host(play.findViewById(R.id.keyboardView), true);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        play.findViewById(R.id.recordBtn).performClick();
+        play.findViewById(R.id.recordBtn).performClick();
+        waitFor(() -> "Failed to save the play.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        host(play.findViewById(R.id.keyboardView), false);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class CustomSeekBar extends SeekBar {
 	
 	private void init()
 	{
-		// Width and height are zero before layout, so running this earlier gives empty rectangles.
+		// Width and height are zero before layout, so this runs once the view has its size.
 		DRAW_MAX_X = getWidth();
 		WHITE_H = getHeight();
 		float rateH = DRAW_MAX_X / 800.0f;
@@ -159,6 +159,12 @@ public class CustomSeekBar extends SeekBar {
 				mKeyboardMap.put(kb.getKey(), kb);
 			}
 		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		init();
 	}
 
 	@Override

@@ -88,8 +88,8 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 			while (isDrawing) {
 				// Waits only when no touch change is pending; touchCheckRefresh sets the flag
 				// before notifying, so a change made while checking is not lost.
-				if (!GlobalUtil.touchChanged) {
-					synchronized (this) {
+				synchronized (this) {
+					if (!GlobalUtil.touchChanged) {
 						try {
 							wait();
 						} catch (InterruptedException e) {
@@ -522,8 +522,8 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 
 				// Same wait-and-flag scheme as the touch task, keyed on keyboardNeedRefresh and
 				// the kdt monitor.
-				if (!GlobalUtil.keyboardNeedRefresh) {
-					synchronized (kdt) {
+				synchronized (kdt) {
+					if (!GlobalUtil.keyboardNeedRefresh) {
 						try {
 							kdt.wait();
 						} catch (InterruptedException e) {
@@ -557,7 +557,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 
 									if (song != null && playManager != null) {
 
-										if (playManager.isAutoPlaying() && selectedKeys != null) {
+										if (playManager.isAutoPlaying() && selectedKeys != null && drawIndex < song.getNotesSize()) {
                                             boolean isSelectedKey = false;
                                             Notes currentNotes = song.getNotes(drawIndex);
 

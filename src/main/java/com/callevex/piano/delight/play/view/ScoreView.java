@@ -29,7 +29,9 @@ import java.util.List;
  */
 public class ScoreView extends SurfaceView implements SurfaceHolder.Callback{
 	
-	private boolean drawing = false;
+	private volatile boolean drawing = false;
+
+	private ScoreDrawThread sdt;
 
 	private List<Integer> noteImageIdList;
 	
@@ -149,7 +151,7 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback{
 		init();
 		// The flag is set before start so the draw loop does not exit on its first check.
 		drawing = true;
-		ScoreDrawThread sdt = new ScoreDrawThread(holder);
+		sdt = new ScoreDrawThread(holder);
 		sdt.start();
 	}
 
@@ -161,9 +163,14 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback{
 	
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Only stops the loop; the thread finishes its current frame and also stops when
-		// lockCanvas returns null.
+		// Stops the loop and waits for the thread to finish its current frame, so a new surface
+		// never gets a second thread.
 		drawing = false;
+		try {
+			sdt.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	class ScoreDrawThread extends Thread{

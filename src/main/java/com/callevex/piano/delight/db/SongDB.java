@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.callevex.piano.delight.model.Song;
+import com.callevex.piano.delight.util.GlobalUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,17 +172,18 @@ public class SongDB {
 	
 	
 	/**
-	 * type 0 orders by VERSION newest first, 1 by last play newest first, 2 by title; any other
-	 * value gives storage order. Types 0 and 2 put a Free Play entry first.
+	 * versionSort orders by VERSION newest first, recentSort by last play newest first,
+	 * alphabatSort by title; any other value gives storage order. All but recentSort put a Free
+	 * Play entry first.
 	 */
 	public List<Song> selectAllSong(int type) {
 		
 		String orderKey = null;
-		if (type == 0) {
+		if (type == GlobalUtil.versionSort) {
 			orderKey = VERSION;
-		} else if (type == 1) {
+		} else if (type == GlobalUtil.recentSort) {
 			orderKey = LASTEST_PLAY;
-		} else if (type == 2) {
+		} else if (type == GlobalUtil.alphabatSort) {
 			orderKey = TITLE;
 		}
 
@@ -189,7 +191,7 @@ public class SongDB {
 		
 		// The Free Play entry is not stored in the table; it is prepended for every type except
 		// recent-play listing.
-		if (type != 1) {
+		if (type != GlobalUtil.recentSort) {
 			Song freemodeSong = new Song();
 			freemodeSong.setXmlFileName("");
 			freemodeSong.setVersion(0);
@@ -209,7 +211,7 @@ public class SongDB {
 				null, null);
 		} else {
 			// Title breaks ties, so songs sharing a version or play time keep a stable order.
-			if (type == 1 || type == 0) {
+			if (type == GlobalUtil.recentSort || type == GlobalUtil.versionSort) {
 				results = db.query(SONG_DATABASE_TABLE, SONG_COLUMNS, null, null, null,
 						null, orderKey + " desc," + TITLE + " asc");
 			} else {
@@ -232,7 +234,7 @@ public class SongDB {
 			song.setPurchased(results.getInt(PURCHASED_COLUMN));
 			song.setStarCount(results.getInt(STAR_COUNT_COLUMN));
 			
-			if (type == 1) {
+			if (type == GlobalUtil.recentSort) {
 				// Zero means never played, so recent-play listing keeps only songs with a play
 				// time.
 				if (song.getLastestPlayTime() != 0) {
@@ -246,8 +248,8 @@ public class SongDB {
 		results.close();
 		
 		// all songs share one version: fall back to title order
-		if (type == 0 && (list.get(0).getVersion() == list.get(list.size()-1).getVersion())) {
-			list = selectAllSong(2);
+		if (type == GlobalUtil.versionSort && (list.get(0).getVersion() == list.get(list.size()-1).getVersion())) {
+			list = selectAllSong(GlobalUtil.alphabatSort);
 		}
 		
 		return list;

@@ -20,6 +20,7 @@ import com.callevex.piano.delight.banner.AdamBannerNew;
 import com.callevex.piano.delight.list.adapter.RecordListAdapter;
 import com.callevex.piano.delight.model.Song;
 import com.callevex.piano.delight.play.PlayActivity;
+import com.callevex.piano.delight.util.GlobalUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -64,8 +65,8 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 
 		LoadRecordListTask loadTask = new LoadRecordListTask();
 		// The load task's argument is passed on as the second argument of MiniPianoApp.loadSong,
-		// with 1 as the first; the same pair is used after deleting.
-		loadTask.execute(3);
+		// with the record type as the first; the same pair is used after deleting.
+		loadTask.execute(GlobalUtil.noSort);
 		
 		// Banner AD
 		RelativeLayout adLayout = (RelativeLayout)findViewById(R.id.bannerLayout);
@@ -101,8 +102,9 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 
 			Intent intent = new Intent(RecordListActivity.this,
 					PlayActivity.class);
-			// SONG_TYPE 0 marks a new free-play song, while opening a saved recording sends 1.
-			intent.putExtra("SONG_TYPE", 0);
+			// The song type marks a new free-play song, while opening a saved recording sends the
+			// record type.
+			intent.putExtra("SONG_TYPE", GlobalUtil.songType);
 			startActivity(intent);
 			// Finishing here means returning from PlayActivity does not come back to this list.
 			finish();
@@ -147,7 +149,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 					// Reloading after deletion rebuilds the adapter, which also clears every
 					// checkbox.
 					LoadRecordListTask loadTask = new LoadRecordListTask();
-					loadTask.execute(3);
+					loadTask.execute(GlobalUtil.noSort);
 				}
 
 			});
@@ -169,7 +171,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 		miniPianoApp.setCurrentSong(selectedSong);
 
 		Intent intent = new Intent(RecordListActivity.this, PlayActivity.class);
-		intent.putExtra("SONG_TYPE", 1);
+		intent.putExtra("SONG_TYPE", GlobalUtil.recordType);
 		startActivity(intent);
 		finish();
 	}
@@ -181,7 +183,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
 			try {
 				// On IOException recordList keeps its previous value, so onPostExecute may show
 				// the old list again.
-				recordList = miniPianoApp.loadSong(1, params[0]);
+				recordList = miniPianoApp.loadSong(GlobalUtil.recordType, params[0]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -162,7 +162,7 @@ public class SongListFragment extends ListFragment {
                 textView.setText(song.getTitle() + " - " + song.getComposer());
 
                 // Version 20 songs get the "new" icon.
-                if(song.getVersion() == 20){
+                if(song.getVersion() == GlobalUtil.currentSongVersion){
                     Drawable addIn = getResources().getDrawable(R.drawable.ic_new);
                     textView.setCompoundDrawablesWithIntrinsicBounds(addIn, null, null, null); // add, new
                 }

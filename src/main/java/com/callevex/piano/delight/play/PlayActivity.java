@@ -94,7 +94,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 
 		// Type 1 disables list, record and mode buttons and skips the free play branch; an absent
 		// extra means 0.
-		songType = getIntent().getIntExtra("SONG_TYPE", 0);
+		songType = getIntent().getIntExtra("SONG_TYPE", GlobalUtil.songType);
 
 		miniPianoApp = (MiniPianoApp) getApplicationContext();
 
@@ -162,7 +162,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 		// build it later in SongDataTask.
 		if (song.getAlbum() != null
 				&& song.getAlbum().equals("freeMode")
-				&& songType != 1) {
+				&& songType != GlobalUtil.recordType) {
 
 			songTitleTextView.setText(R.string.free_play);
 			fromStartBtn.setEnabled(false);
@@ -178,7 +178,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 		} else {
 
 			// Type 1 locks list, record and mode so the song can only be played or auto played.
-			if (songType == 1) {
+			if (songType == GlobalUtil.recordType) {
 
 				listBtn.setEnabled(false);
 				recordBtn.setEnabled(false);
@@ -199,7 +199,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 		}
 
 		// The button shows the mode a tap switches to, not the current one.
-		if (GlobalUtil.playType == 0) {
+		if (GlobalUtil.playType == GlobalUtil.PLAY_NORMAL) {
 			modeBtn.setText(R.string.hard_mode);
 		} else {
 			modeBtn.setText(R.string.easy_mode);
@@ -242,7 +242,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 				keyboardView.drawRefresh();
 			}else if (resultCode == GlobalUtil.RESULT_LIST){
 				onClick(listBtn);
-			}else if (resultCode == 2){
+			}else if (resultCode == GlobalUtil.RESULT_BACK){
 				finish();
 			}
 		}else if(requestCode == SONG_LIST_CREATE){
@@ -287,11 +287,11 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 				break;
 			case R.id.modeBtn:
 
-				if (GlobalUtil.playType == 0) {
-					GlobalUtil.playType = 1;
+				if (GlobalUtil.playType == GlobalUtil.PLAY_NORMAL) {
+					GlobalUtil.playType = GlobalUtil.PLAY_EASY;
 					modeBtn.setText(R.string.easy_mode);
 				} else {
-					GlobalUtil.playType = 0;
+					GlobalUtil.playType = GlobalUtil.PLAY_NORMAL;
 					modeBtn.setText(R.string.hard_mode);
 				}
 				break;
@@ -344,7 +344,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 					autoPlayBtn.setText(R.string.auto);
 
 					// Song type 1 keeps recording disabled after auto play stops.
-					if (songType != 1) {
+					if (songType != GlobalUtil.recordType) {
 						recordBtn.setEnabled(true);
 					}
 
@@ -480,7 +480,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 				playManager.autoPlayStop();
 				autoPlayBtn.setSelected(false);
 				autoPlayBtn.setText(R.string.auto);
-				if (songType != 1) {
+				if (songType != GlobalUtil.recordType) {
 					recordBtn.setEnabled(true);
 				}
 				break;
@@ -540,7 +540,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 					miniPianoApp.loadSongData(songType, song);
 
 					// Only type 0 songs get their last play time updated and saved.
-					if(songType == 0){
+					if(songType == GlobalUtil.songType){
 						song.setLastestPlayTime(System.currentTimeMillis());
 						miniPianoApp.updateSong(song);
 					}

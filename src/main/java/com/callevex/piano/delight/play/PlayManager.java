@@ -240,7 +240,7 @@ public class PlayManager {
 
     public void hit(List<String> keys) {
         if(!autoPlaying) {
-            if (GlobalUtil.playType == 1 && song != null && song.getAlbum() != null && !song.getAlbum().equals("freeMode")) {
+            if (GlobalUtil.playType == GlobalUtil.PLAY_EASY && song != null && song.getAlbum() != null && !song.getAlbum().equals("freeMode")) {
                 // endIndex is set only in setSongType, so until it is called it stays 0 and only
                 // index 0 passes this check.
                 if (keys.size() > 0 && nextIndex <= endIndex) {
@@ -269,7 +269,7 @@ public class PlayManager {
 
             // In play type 1 any key press counts as correct and advances to the next non-rest
             // note without matching keys.
-            if(GlobalUtil.playType == 1 && keys.size() > 0) {
+            if(GlobalUtil.playType == GlobalUtil.PLAY_EASY && keys.size() > 0) {
                 nextIndex++;
                 searchNotCommaNextIndex();
                 return true;
@@ -343,7 +343,7 @@ public class PlayManager {
 
             // In play type 1 the recorded note copies the song's expected keys at nextIndex, while
             // there is one, rather than the keys actually pressed.
-            if(GlobalUtil.playType == 1 && song != null && song.getAlbum() != null && !song.getAlbum().equals("freeMode")
+            if(GlobalUtil.playType == GlobalUtil.PLAY_EASY && song != null && song.getAlbum() != null && !song.getAlbum().equals("freeMode")
                     && nextIndex < song.getNotesSize()) {
                 Notes notes = song.getNotes(nextIndex);
 

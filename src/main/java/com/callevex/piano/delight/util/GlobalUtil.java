@@ -177,7 +177,7 @@ public class GlobalUtil {
 		((WindowManager) paramContext
 				.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		return TypedValue.applyDimension(1, paramFloat / 3.0F * 2.0F,
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paramFloat / 3.0F * 2.0F,
 				localDisplayMetrics);
 	}
 

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.callevex.piano.delight.R;
+import com.callevex.piano.delight.util.GlobalUtil;
 
 public class PlayEndPopup extends Activity implements View.OnClickListener {
     ImageView msgImageView;
@@ -59,11 +60,10 @@ public class PlayEndPopup extends Activity implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case R.id.replayBtn:
-                // Result codes tell the caller the choice: 0 replay, 1 list, 2 back.
-                setResult(0);
+                setResult(GlobalUtil.RESULT_REPLAY);
                 break;
             case R.id.listBtn:
-                setResult(1);
+                setResult(GlobalUtil.RESULT_LIST);
                 break;
         }
         finish();
@@ -71,7 +71,7 @@ public class PlayEndPopup extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        setResult(2);
+        setResult(GlobalUtil.RESULT_BACK);
         finish();
     }
 }

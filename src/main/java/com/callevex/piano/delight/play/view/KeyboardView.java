@@ -591,7 +591,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 										} else {
 											boolean isSelected = false;
 
-											if (drawIndex < song.getNotesSize() && playManager.getSongType() != 1) {
+											if (drawIndex < song.getNotesSize() && playManager.getSongType() != GlobalUtil.recordType) {
 												// 이 Notes에 연주할 키가 있는지 확인
 												Notes notes = song.getNotes(drawIndex);
 
@@ -606,7 +606,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 
 												key.setSelected(isSelected);
 											} else {
-												if (playManager.getSongType() == 1) {
+												if (playManager.getSongType() == GlobalUtil.recordType) {
 													key.setSelected(false);
 												} else {
 													key.setSelected(false);
@@ -640,7 +640,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 										if (drawIndex < song.getNotesSize()) {
 											Notes tempNotes = song.getNotes(drawIndex);
 
-											if (tempNotes != null && playManager.getSongType() != 1 && key.isSelected()) {
+											if (tempNotes != null && playManager.getSongType() != GlobalUtil.recordType && key.isSelected()) {
 												int pedal = tempNotes.getSlur(0).getKeySign();
 
 												if (pedal != 3) {
@@ -711,7 +711,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 
 						// Playing with playType 1 outside the "freeMode" album tracks a single
 						// pointer, so extra pointers are ignored there.
-						if (ptList != null && (GlobalUtil.playType != 1 || song.getAlbum().equals("freeMode"))) {
+						if (ptList != null && (GlobalUtil.playType != GlobalUtil.PLAY_EASY || song.getAlbum().equals("freeMode"))) {
 							ptList.clear();
 
 							for (pindex = 0; pindex < pc; pindex++) {
@@ -734,7 +734,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 					case MotionEvent.ACTION_POINTER_UP:
 						// A pointer is removed only when the list still matches the pointer count,
 						// so its index lines up with the pointer index being lifted.
-						if (ptList != null && ptList.size() == pc && (GlobalUtil.playType != 1 || song.getAlbum().equals("freeMode"))) {
+						if (ptList != null && ptList.size() == pc && (GlobalUtil.playType != GlobalUtil.PLAY_EASY || song.getAlbum().equals("freeMode"))) {
 							// 어떤 포인터 인덱스가 up 되었는지
 							int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 							ptList.remove(pointerIndex);
@@ -743,7 +743,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 		
 					case MotionEvent.ACTION_MOVE:
 
-						if (GlobalUtil.playType == 1 && !song.getAlbum().equals("freeMode")) {
+						if (GlobalUtil.playType == GlobalUtil.PLAY_EASY && !song.getAlbum().equals("freeMode")) {
 							// In single-touch mode only pointer 0 is updated, which matches the
 							// one point stored on ACTION_DOWN.
 							pc = 1;

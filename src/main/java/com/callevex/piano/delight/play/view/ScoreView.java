@@ -286,7 +286,7 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 	
 	private void progressBoxDraw(Canvas canvas,Rect progressRect,int drawIndex,Drawable progressDrawable){
-		if(GlobalUtil.displayType == 0){
+		if(GlobalUtil.displayType == GlobalUtil.songType){
 			// Width is the fraction of notes reached: with 10 total and drawIndex 4 the bar covers
 			// half of TOTAL_W; a total of 0 yields an infinite ratio, so the total must be
 			// positive.

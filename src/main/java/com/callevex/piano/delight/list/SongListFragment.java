@@ -46,8 +46,7 @@ public class SongListFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = super.onCreateView(inflater, container, savedInstanceState);
-        return root;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -61,9 +60,8 @@ public class SongListFragment extends ListFragment {
         // An empty list skips all reordering, and the search list is then never requested either.
         if(originalList.size() != 0) {
             if(getArguments().getInt("position", 0) == 0) {
-                Song newSong = new Song();
                 // The first song stays pinned at the top; only the songs after it are sorted.
-                newSong = originalList.get(0);
+                Song newSong = originalList.get(0);
                 originalList.remove(0);
                 Collections.sort(originalList, songVersionSorter);
                 originalList.add(0, newSong);
@@ -80,7 +78,7 @@ public class SongListFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        mMiniPianoApp.setCurrentSong(mSongListAdapter.getItem((int) position));
+        mMiniPianoApp.setCurrentSong(mSongListAdapter.getItem(position));
         Intent intent = new Intent(getActivity(), PlayActivity.class);
         getActivity().startActivity(intent);
     }

@@ -210,7 +210,7 @@ public class SongXmlParser {
 		// missing file.
 		song.setXmlFileName(fileName);
 
-		out = (FileOutputStream) context.openFileOutput(fileName,
+		out = context.openFileOutput(fileName,
 				Context.MODE_PRIVATE);
 
 		OutputStreamWriter fw = new OutputStreamWriter(out);

@@ -64,14 +64,14 @@ public class CustomSeekBar extends SeekBar {
 				Keyboard kb = new Keyboard();
 				RectF drawRect = new RectF(
 						ONE_OCTAVE_INTERVAL * (i - 3) + WHITE_W * j, 0, ONE_OCTAVE_INTERVAL
-								* (i - 3) + WHITE_W * j + WHITE_W, (float) WHITE_H);
+								* (i - 3) + WHITE_W * j + WHITE_W, WHITE_H);
 				kb.setDrawRect(drawRect);
 
 				// White keys take touches only below the black keys, so the upper band is left to
 				// the black keys there.
 				RectF touchRect = new RectF(ONE_OCTAVE_INTERVAL * (i - 3)
-						+ WHITE_W * j, (float) BLACK_H, ONE_OCTAVE_INTERVAL * (i - 3)
-						+ WHITE_W * j + WHITE_W, (float) WHITE_H);
+						+ WHITE_W * j, BLACK_H, ONE_OCTAVE_INTERVAL * (i - 3)
+						+ WHITE_W * j + WHITE_W, WHITE_H);
 				kb.setTouchableRect(touchRect);
 
 				// getIdentifier returns 0 when a drawable such as btn_whitekeyboard_normal_01 is
@@ -143,12 +143,12 @@ public class CustomSeekBar extends SeekBar {
 				Keyboard kb = new Keyboard();
 				RectF drawRect = new RectF(ONE_OCTAVE_INTERVAL * (i - 3)
 						+ offsetX, 0, ONE_OCTAVE_INTERVAL * (i - 3) + offsetX
-						+ BLACK_W, (float) BLACK_H);
+						+ BLACK_W, BLACK_H);
 				kb.setDrawRect(drawRect);
 
 				RectF touchRect = new RectF(ONE_OCTAVE_INTERVAL * (i - 3)
 						+ offsetX, 0, ONE_OCTAVE_INTERVAL * (i - 3) + offsetX
-						+ BLACK_W, (float) BLACK_H);
+						+ BLACK_W, BLACK_H);
 				kb.setTouchableRect(touchRect);
 
 				kb.setNormalImage(R.drawable.btn_blackkeyboard_normal);

@@ -31,8 +31,7 @@ public class Keyboard {
 	
 	public boolean hitTest(int x, int y)
 	{
-		boolean bHit = false;
-		return bHit;
+		return false;
 	}
 
 	public RectF getDrawRect() {

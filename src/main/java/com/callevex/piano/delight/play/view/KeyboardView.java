@@ -350,7 +350,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 		// The progress scale adds five white keys to the offset and maps the full 28-key width
 		// onto 0..500. With WHITE_W 80, drawStartX 1120 gives (400+1120)/2240*500 = 339.
 		float finalClassicKeyLength = WHITE_W * 5;
-		return (int) (((finalClassicKeyLength + (float) drawStartX) / (WHITE_W * 28)) * 500);
+		return (int) (((finalClassicKeyLength + drawStartX) / (WHITE_W * 28)) * 500);
 	}
 
 	/**

@@ -83,8 +83,8 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback{
 		
 		// Horizontal and vertical scale differ, so a view of 1600 x 364 gives rateH = 2 and rateV
 		// = 2, while 1600 x 182 gives rateH = 2 and rateV = 1.
-		rateH = (float)TOTAL_W/800f;
-		rateV = (float)TOTAL_H/182f;
+		rateH = TOTAL_W/800f;
+		rateV = TOTAL_H/182f;
 		
 		MIDDLE_POS = TOTAL_W/2;
 		MIDDLE_POS_Y = rateV*65f;

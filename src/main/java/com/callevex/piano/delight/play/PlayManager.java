@@ -221,18 +221,18 @@ public class PlayManager {
     }
 
     // Moves nextIndex to the first note from nextIndex on that is not a rest (key sign 3)
-    private void searchNotCommaNextIndex() {
-        boolean findNotComma = false;
+    private void searchNotRestNextIndex() {
+        boolean findNotRest = false;
         int size = song.getNotesSize();
         for (int i = nextIndex; i < size; i++) {
             Notes nextNotes = song.getNotes(i);
             if (nextNotes.getSlur(0).getKeySign() != 3) {
-                findNotComma = true;
+                findNotRest = true;
                 nextIndex = i;
                 break;
             }
         }
-        if (!findNotComma) {
+        if (!findNotRest) {
             this.nextIndex = song.getNotesSize();
         }
 
@@ -271,7 +271,7 @@ public class PlayManager {
             // note without matching keys.
             if(GlobalUtil.playType == GlobalUtil.PLAY_EASY && keys.size() > 0) {
                 nextIndex++;
-                searchNotCommaNextIndex();
+                searchNotRestNextIndex();
                 return true;
             }
 
@@ -304,16 +304,16 @@ public class PlayManager {
 
                 if (nextIndex < song.getNotesSize()) {
 
-                    boolean findNotComma = false;
+                    boolean findNotRest = false;
                     for (int i = nextIndex; i < song.getNotesSize(); i++) {
                         Notes nextNotes = song.getNotes(i);
                         if (nextNotes.getSlur(0).getKeySign() != 3) {
-                            findNotComma = true;
+                            findNotRest = true;
                             nextIndex = i;
                             break;
                         }
                     }
-                    if (!findNotComma) {
+                    if (!findNotRest) {
                         nextIndex = song.getNotesSize();
                     }
                 }
@@ -442,7 +442,7 @@ public class PlayManager {
                     }
 
                     nextIndex++;
-                    searchNotCommaNextIndex();
+                    searchNotRestNextIndex();
 
                     // After the last note nextIndex exceeds endIndex, so notes keeps the old value
                     // and the end check above stops the loop.

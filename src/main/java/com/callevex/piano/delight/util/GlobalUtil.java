@@ -172,13 +172,13 @@ public class GlobalUtil {
 	 * Scales the value by 2/3 before converting it as dp to pixels, e.g. 30 becomes 20dp, which is
 	 * 40 px at density 2.
 	 */
-	public static float DPFromPixel(Context paramContext, float paramFloat) {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		((WindowManager) paramContext
+	public static float DPFromPixel(Context context, float value) {
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE))
-				.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paramFloat / 3.0F * 2.0F,
-				localDisplayMetrics);
+				.getDefaultDisplay().getMetrics(displayMetrics);
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value / 3.0F * 2.0F,
+				displayMetrics);
 	}
 
 	// * 명곡,동요 구입 관련

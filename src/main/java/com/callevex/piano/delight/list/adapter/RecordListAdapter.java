@@ -88,9 +88,9 @@ public class RecordListAdapter extends BaseAdapter {
 					+ record.getComposer());
 		}
 
-		TextView composerTextView = (TextView) convertView
+		TextView timeTextView = (TextView) convertView
 				.findViewById(R.id.timeTextView);
-		composerTextView.setText(GlobalUtil.millisToDateStr(record
+		timeTextView.setText(GlobalUtil.millisToDateStr(record
 				.getSavedTime()));
 
 		CheckBox delCheckBox = (CheckBox) convertView

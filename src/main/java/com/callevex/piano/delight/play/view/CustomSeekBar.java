@@ -76,13 +76,13 @@ public class CustomSeekBar extends SeekBar {
 
 				// getIdentifier returns 0 when a drawable such as btn_whitekeyboard_normal_01 is
 				// absent.
-				int n = mContext.getResources().getIdentifier(
+				int normalImg = mContext.getResources().getIdentifier(
 						"btn_whitekeyboard_normal_0" + String.valueOf(j + 1),
 						"drawable", mContext.getPackageName());
-				int p = mContext.getResources().getIdentifier(
+				int pressedImg = mContext.getResources().getIdentifier(
 						"btn_whitekeyboard_pressed_0" + String.valueOf(j + 1),
 						"drawable", mContext.getPackageName());
-				int s = mContext.getResources().getIdentifier(
+				int selectedImg = mContext.getResources().getIdentifier(
 						"btn_whitekeyboard_select_0" + String.valueOf(j + 1),
 						"drawable", mContext.getPackageName());
 
@@ -100,9 +100,9 @@ public class CustomSeekBar extends SeekBar {
 				String key = String.valueOf((char) ('c' + offset));
 				key += String.valueOf(i);
 
-				kb.setNormalImage(n);
-				kb.setPressedImage(p);
-				kb.setSelectedImage(s);
+				kb.setNormalImage(normalImg);
+				kb.setPressedImage(pressedImg);
+				kb.setSelectedImage(selectedImg);
 				kb.setKey(key);
 
 				// Each name is unique across octaves, so no entry is replaced.
@@ -112,28 +112,28 @@ public class CustomSeekBar extends SeekBar {
 			// Black keys
 			for (int j = 0; j < 5; j++) {
 				float offsetX = 0;
-				String ofset = null;
+				String key = null;
 				switch (j) {
 				case 0:
-					ofset = "cs";
+					key = "cs";
 					// Each offset places a black key across a white key boundary; cs spans 15.35
 					// to 35.35, around the boundary at 28.57.
 					offsetX = 15.35f * rateH;
 					break;
 				case 1:
-					ofset = "ds";
+					key = "ds";
 					offsetX = 50.35f * rateH;
 					break;
 				case 2:
-					ofset = "fs";
+					key = "fs";
 					offsetX = 101.07f * rateH;
 					break;
 				case 3:
-					ofset = "gs";
+					key = "gs";
 					offsetX = 132.85f * rateH;
 					break;
 				case 4:
-					ofset = "as";
+					key = "as";
 					offsetX = 164.64f * rateH;
 					break;
 				default:
@@ -154,7 +154,7 @@ public class CustomSeekBar extends SeekBar {
 				kb.setNormalImage(R.drawable.btn_blackkeyboard_normal);
 				kb.setPressedImage(R.drawable.btn_blackkeyboard_pressed);
 				kb.setSelectedImage(R.drawable.btn_blackkeyboard_selected);
-				kb.setKey(ofset + String.valueOf(i));
+				kb.setKey(key + String.valueOf(i));
 
 				mKeyboardMap.put(kb.getKey(), kb);
 			}

@@ -233,7 +233,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 
 		for (int i = 3; i < 7; i++) {
-			int imgIdx = -1;
+			int offset = -1;
 			
 			for (int j = 0; j < 7; j++) {
 				
@@ -251,11 +251,11 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 				int selectedImg = context.getResources().getIdentifier("btn_whitekeyboard_select_0" + String.valueOf(j + 1), "drawable", context.getPackageName());
 				
 				// 'a', 'b' 건반은 'c' 기준으로 음수 오프셋
-				imgIdx = (j == 5) ? -2 : (j == 6) ? -1 : j;
+				offset = (j == 5) ? -2 : (j == 6) ? -1 : j;
 				
-				// imgIdx is an offset from 'c' (99), so j=0..4 give c..g and j=5,6 give 'a' and
+				// offset is counted from 'c' (99), so j=0..4 give c..g and j=5,6 give 'a' and
 				// 'b'; octave 3 yields keys like "c3", "a3", "b3".
-				String key = String.valueOf((char) (imgIdx + 99)) + String.valueOf(i);
+				String key = String.valueOf((char) (offset + 99)) + String.valueOf(i);
 				
 				keyboard.setNormalImage(normalImg);
 				keyboard.setPressedImage(pressedImg);
@@ -265,7 +265,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 				keyboardMap.put(keyboard.getKey(), keyboard);
 			}
 
-			float w = 0;
+			float offsetX = 0;
 			String key = "";
 
 			for (int j = 0; j < 5; j++) {
@@ -275,32 +275,32 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 						// Black key left edges inside one octave, in reference pixels scaled by
 						// hRate; key names take an "s" suffix, so black keys have three-character
 						// keys such as "cs4".
-						w = 43 * hRate;
+						offsetX = 43 * hRate;
 						key = "cs";
 						break;
 					case 1:
-						w = 141 * hRate;
+						offsetX = 141 * hRate;
 						key = "ds";
 						break;
 					case 2:
-						w = 283 * hRate;
+						offsetX = 283 * hRate;
 						key = "fs";
 						break;
 					case 3:
-						w = 372 * hRate;
+						offsetX = 372 * hRate;
 						key = "gs";
 						break;
 					case 4:
-						w = 461 * hRate;
+						offsetX = 461 * hRate;
 						key = "as";
 						break;
 				}
 
 				Keyboard keyboard = new Keyboard();
-				RectF drawRect = new RectF(w + ONE_OCTAVE_INTERVAL * (i - 3), 0, w + ONE_OCTAVE_INTERVAL * (i - 3) + BLACK_W, BLACK_H);
+				RectF drawRect = new RectF(offsetX + ONE_OCTAVE_INTERVAL * (i - 3), 0, offsetX + ONE_OCTAVE_INTERVAL * (i - 3) + BLACK_W, BLACK_H);
 				keyboard.setDrawRect(drawRect);
 				
-				RectF touchableRect = new RectF(w + ONE_OCTAVE_INTERVAL * (i - 3), 0, w + ONE_OCTAVE_INTERVAL * (i - 3) + BLACK_W, BLACK_H);
+				RectF touchableRect = new RectF(offsetX + ONE_OCTAVE_INTERVAL * (i - 3), 0, offsetX + ONE_OCTAVE_INTERVAL * (i - 3) + BLACK_W, BLACK_H);
 				keyboard.setTouchableRect(touchableRect);
 				
 				keyboard.setNormalImage(R.drawable.btn_blackkeyboard_normal);
@@ -450,11 +450,11 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 	public boolean determineDrawStartX() {
 		boolean isNextExtremePassage = false;
 
-		int nextNoteRecord = playManager.getNextIndex();
+		int nextIndex = playManager.getNextIndex();
 
-		if (nextNoteRecord < song.getNotesSize()) {
+		if (nextIndex < song.getNotesSize()) {
 
-			Notes nextNotes = song.getNotes(nextNoteRecord);
+			Notes nextNotes = song.getNotes(nextIndex);
 
 			// Starting values for the smallest and largest left edge; 65534 is above any key
 			// position here.
@@ -641,9 +641,9 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 											Notes tempNotes = song.getNotes(drawIndex);
 
 											if (tempNotes != null && playManager.getSongType() != GlobalUtil.recordType && key.isSelected()) {
-												int pedal = tempNotes.getSlur(0).getKeySign();
+												int keySign = tempNotes.getSlur(0).getKeySign();
 
-												if (pedal != 3) {
+												if (keySign != 3) {
 													// The note image comes from the first slur's note
 													// value mod 10, matching the ten ic_note_0N images
 													// loaded in init.

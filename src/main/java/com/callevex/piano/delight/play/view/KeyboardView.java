@@ -606,11 +606,7 @@ public class KeyboardView extends SurfaceView implements SurfaceHolder.Callback,
 
 												key.setSelected(isSelected);
 											} else {
-												if (playManager.getSongType() == GlobalUtil.recordType) {
-													key.setSelected(false);
-												} else {
-													key.setSelected(false);
-												}
+												key.setSelected(false);
 											}
 										}
 									}

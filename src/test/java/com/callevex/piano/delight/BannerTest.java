@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the record list and play screens start their AdAM banner with the stored banner id. */
+/** The record list and play screens start their AdAM banner with the stored banner id. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
     @After

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the image notice dialog shows the notice's image and text; OK and Cancel reach the listener. */
+/** The image notice dialog shows the notice's image and text; OK and Cancel reach the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDialogTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 12: a GCM RECEIVE broadcast reaches GcmIntentService, which posts each payload's notification. */
+/** A GCM RECEIVE broadcast reaches GcmIntentService, which posts each payload's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 11: push registration, member registration and service info on start. */
+/** Push registration, member registration and service info on start. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceInfoTest {
     /** Starts the app with this service info and lets GCM registration and the service manager answer. */

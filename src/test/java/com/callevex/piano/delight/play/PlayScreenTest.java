@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Jobs 2 to 8 from the main screen; the host's part (surfaces, touches) is done by hand. */
+/** The song list and the play screen from the main screen; the host's part (surfaces, touches) is done by hand. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class PlayScreenTest {
